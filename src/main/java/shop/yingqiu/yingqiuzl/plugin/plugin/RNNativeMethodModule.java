@@ -449,7 +449,6 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onSuccess(File file) {
                         Log.i("share", "onSuccess" + file.getPath());
-                        WXEntryActivity.callback = callback;
                         String size = String.format(Locale.CHINA, "%d", file.length() >> 10);
                         int kbSize = Integer.valueOf(size);
                         if (kbSize > 128) {
@@ -485,14 +484,15 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
     }
 
     private void shareMiniApp(byte[] bmp) {
+        WXEntryActivity.callback = callback;
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = webpageUrl; // 兼容低版本的网页链接
         if (this.type == 1) {
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_TEST;// 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;// 正式版:0，测试版:1，体验版:2
         } else if (this.type == 2) {
             miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
         } else if (this.type == 0) {
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         }
         miniProgramObj.userName = user_name;     // 小程序原始id
         miniProgramObj.path = path;            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
