@@ -139,7 +139,6 @@ public class ModuleJobsTest {
     public void getRealPathForAndroidAnswersTheMediaFile() {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "42.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         module.getRealPathForAndroid(uri.toString(), this::answer);
         assertTrue(answers.toString(), ((String) answers.get(0)).matches("/.*/Pictures/42.*\\.jpg"));
