@@ -142,6 +142,8 @@ public class ModuleJobsTest {
         Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         module.getRealPathForAndroid(uri.toString(), this::answer);
         assertTrue(answers.toString(), ((String) answers.get(0)).matches("/.*/Pictures/42.*\\.jpg"));
+        module.getRealPathForAndroid(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/99", this::answer);
+        assertNull(answers.get(1));
     }
 
     // In-app web screens
@@ -186,7 +188,7 @@ public class ModuleJobsTest {
 
     // WeChat
 
-    // React Native's bridge calls this private @ReactMethod by reflection
+    // the bridge calls this private @ReactMethod by reflection
     private byte[] shareMiniProgram(String thumbUrl, int type) throws Exception {
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         Method method = RNNativeMethodModule.class.getDeclaredMethod("shareMiniProgramForAndroid", String.class,

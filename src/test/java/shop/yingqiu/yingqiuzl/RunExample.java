@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
 
-    // React Native's part: the module from the app host's packages; the activity is its current one
+    // The module as React Native makes it from the host's packages, on this activity
     static RNNativeMethodModule module(Activity activity) throws Exception {
         MainApplication app = (MainApplication) activity.getApplication();
         Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");

@@ -268,6 +268,9 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void openNotifycationSettingPage() {
+        if (getCurrentActivity() == null) {
+            return;
+        }
         Intent mIntent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
@@ -307,8 +310,11 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = getReactApplicationContext().getContentResolver().query(uri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                callback.invoke((Object) null);
+                return;
+            }
             int cloumn_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             callback.invoke(cursor.getString(cloumn_index));
         } finally {
             if (cursor != null) {
