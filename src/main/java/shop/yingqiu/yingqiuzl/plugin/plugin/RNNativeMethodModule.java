@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -384,7 +383,7 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
                     if (thumimageUrl.startsWith("http") || thumimageUrl.startsWith("https")) {
 
                         Glide.get(ac).clearMemory();
-                        Glide.with((Activity) ac).asBitmap().load(thumimageUrl).into(new CustomTarget<Bitmap>() {
+                        Glide.with(ac).asBitmap().load(thumimageUrl).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
                             }
@@ -455,8 +454,7 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onSuccess(File file) {
                         Log.i("share", "onSuccess" + file.getPath());
-                        String size = String.format(Locale.CHINA, "%d", file.length() >> 10);
-                        int kbSize = Integer.valueOf(size);
+                        long kbSize = file.length() >> 10;
                         if (kbSize > 128) {
                             Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
                             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
