@@ -71,10 +71,10 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
 
 
     private com.facebook.react.bridge.Callback callback;
-    private Activity ac;
+    private Activity activity;
     private String title;
     private String desc;
-    private String thumimageUrl;
+    private String thumbImageUrl;
     private String user_name;
     private int type;
     private String webpageUrl;
@@ -162,9 +162,9 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
         try {
             Activity currentActivity = getCurrentActivity();
             if (currentActivity != null) {
-                disPatchH5Data(currentActivity, callback);
+                dispatchH5Data(currentActivity, callback);
             } else {
-                disPatchH5Data(_context, callback);
+                dispatchH5Data(_context, callback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
     }
 
 
-    private void disPatchH5Data(Context context, com.facebook.react.bridge.Callback callback) {
+    private void dispatchH5Data(Context context, com.facebook.react.bridge.Callback callback) {
         String type = (String) SPUtils.get(context, "type", "");
         if ("mall".equals(type) || "o2o".equals(type)) {
             String hash_id = (String) SPUtils.get(context, "hashId", "");
@@ -313,8 +313,8 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
                 callback.invoke((Object) null);
                 return;
             }
-            int cloumn_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            callback.invoke(cursor.getString(cloumn_index));
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            callback.invoke(cursor.getString(columnIndex));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -332,24 +332,24 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    private void shareMiniProgramForAndroid(String title, String desc, String thumimageUrl, String webpageUrl, String user_name, String path, int type, com.facebook.react.bridge.Callback callback) {
+    private void shareMiniProgramForAndroid(String title, String desc, String thumbImageUrl, String webpageUrl, String user_name, String path, int type, com.facebook.react.bridge.Callback callback) {
         try {
-            Log.d("share", "thumimageUrl:" + thumimageUrl);
-            ac = getCurrentActivity();
+            Log.d("share", "thumbImageUrl:" + thumbImageUrl);
+            activity = getCurrentActivity();
             this.callback = callback;
             this.title = title;
             this.desc = desc;
-            this.thumimageUrl = thumimageUrl;
+            this.thumbImageUrl = thumbImageUrl;
             this.user_name = user_name;
             this.type = type;
             this.webpageUrl = webpageUrl;
             this.path = path;
 
 
-            if (thumimageUrl.length() == 0) {
+            if (thumbImageUrl.length() == 0) {
                 shareMiniApp(new byte[0]);
             } else {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
 
@@ -375,15 +375,15 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
         return result;
     }
 
-    public Handler mHander = new Handler(Looper.getMainLooper()) {
+    public Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (thumimageUrl.startsWith("http") || thumimageUrl.startsWith("https")) {
+                    if (thumbImageUrl.startsWith("http") || thumbImageUrl.startsWith("https")) {
 
-                        Glide.get(ac).clearMemory();
-                        Glide.with(ac).asBitmap().load(thumimageUrl).into(new CustomTarget<Bitmap>() {
+                        Glide.get(activity).clearMemory();
+                        Glide.with(activity).asBitmap().load(thumbImageUrl).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
                             }
@@ -399,7 +399,7 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
                             }
                         });
                     } else {
-                        onLuban(thumimageUrl);
+                        onLuban(thumbImageUrl);
                     }
                     break;
             }
@@ -441,7 +441,7 @@ public class RNNativeMethodModule extends ReactContextBaseJavaModule {
             }
             appDir.mkdir();
         }
-        Luban.with(ac)
+        Luban.with(activity)
                 .ignoreBy(128)
                 .load(filePath)
                 .setTargetDir(Environment.getExternalStorageDirectory() + "/DCIM/MNP/")
