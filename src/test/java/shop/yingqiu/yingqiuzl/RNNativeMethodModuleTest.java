@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModuleJobsTest {
+public class RNNativeMethodModuleTest {
 
     private final List<Object> answers = new ArrayList<>();
     private Activity activity;
